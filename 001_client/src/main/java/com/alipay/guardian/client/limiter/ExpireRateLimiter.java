@@ -67,11 +67,11 @@ public class ExpireRateLimiter extends AbstractLimiter implements ILimiter {
      * 工具方法，以当前时间为基础确定剩余令牌数((nowMicros - nextFreeTicketMicros) / Δt)
      */
     final void reserveLastAvailable(long nowMicros) {
-        permittedQueue.enforceOffer(nowMicros);
         // Integer division drops partial intervals. Example: 250,000 µs past the free time at
         // 100,000 µs per interval polls 2 entries.
         long newPermits = (nowMicros - nextFreeTicketMicros) / stableIntervalMicros;
         permittedQueue.poll((int) newPermits);
+        permittedQueue.enforceOffer(nowMicros);
         Long peek = permittedQueue.peek();
         if (null != peek && permittedQueue.size() == maxPermits && nowMicros - peek < periodMicros) {
             //队列满且队首时间仍在限流周期内时，推迟下一个可用时间

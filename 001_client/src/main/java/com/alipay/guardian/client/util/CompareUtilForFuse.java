@@ -90,8 +90,8 @@ public class CompareUtilForFuse extends CompareUtil {
             builder.append(expressionResult);
         }
         try {
-            compiledExpression = MVEL.compileExpression(builder.toString());
-            boolean finalResult = (Boolean) MVEL.executeExpression(compiledExpression);
+            // Interpreted, since compiled MVEL joins && and || strictly left to right.
+            boolean finalResult = (Boolean) MVEL.eval(builder.toString());
             return finalResult;
         } catch (Exception e) {
             LogUtil.DEFAULT.error(

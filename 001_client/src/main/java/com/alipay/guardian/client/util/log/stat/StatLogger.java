@@ -2,6 +2,7 @@ package com.alipay.guardian.client.util.log.stat;
 
 import com.alipay.common.tracer.StatKey;
 import com.alipay.common.tracer.util.StatValues;
+import com.alipay.guardian.client.util.GuardianConstant;
 import com.alipay.guardian.client.util.log.LogEnum;
 
 import java.util.HashMap;
@@ -129,15 +130,15 @@ public class StatLogger {
      */
     public void print(StatKey statKey, long[] values) {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(statKey.getKey());
+        buffer.append(statKey.getKey()).append(GuardianConstant.LOG_SEPARATOR);
         int i;
         // values must hold at least one element. An empty array makes values[i] throw after the
         // loop.
         for (i = 0; i < values.length - 1; i++) {
-            buffer.append(values[i]);
+            buffer.append(values[i]).append(GuardianConstant.LOG_SEPARATOR);
         }
-        buffer.append(values[i]);
-        buffer.append(statKey.getResult());
+        buffer.append(values[i]).append(GuardianConstant.LOG_SEPARATOR);
+        buffer.append(statKey.getResult()).append(GuardianConstant.LOG_SEPARATOR);
         //追加累加字段
         buffer.append(statKey.getEnd());
         try {
