@@ -17,30 +17,12 @@ public class LimitGuardTest {
     public void rateRuleLetsTwoCallsThroughAndThrowsOnTheThird() {
         DemoService service = new Guard().load(
             Guard.rule(1, GREET, "{calculationType:'INVOKE_BY_TIME',maxAllow:2,period:1000}",
-                "{actionType:'LIMIT_EXCEPTION',responseContent:'too busy'}")).proxy(new Demo());
+                "{actionType:'LIMIT_EXCEPTION',responseContent:'too busy'}")).proxy(new DemoService.Demo());
 
         assertEquals("hi a", service.greet("a"));
         assertEquals("hi b", service.greet("b"));
         GuardianBizException e = assertThrows(GuardianBizException.class, () -> service.greet("c"));
         assertTrue(e.getMessage().endsWith("too busy"), e.getMessage());
         assertEquals("other d", service.other("d"));
-    }
-
-    static class Demo implements DemoService {
-
-        @Override
-        public String greet(String name) {
-            return "hi " + name;
-        }
-
-        @Override
-        public String greet(String name, int times) {
-            return "hi " + name + " x" + times;
-        }
-
-        @Override
-        public String other(String name) {
-            return "other " + name;
-        }
     }
 }
