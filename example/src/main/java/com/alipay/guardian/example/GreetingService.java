@@ -1,0 +1,6 @@
+package com.alipay.guardian.example;
+
+public interface GreetingService {
+
+    String greet(String name);
+}
