@@ -60,7 +60,7 @@ public class LimitStatTest {
         int before = LIMIT_STAT.await(rate, 1).size();
         service.greet("b");
         List<String> after = LIMIT_STAT.await(rate, before + 1);
-        assertTrue(after.get(before).endsWith(",1,1,0"), after.get(before));
+        assertEquals("1", after.get(before).split(",")[8], after.get(before));
     }
 
     @Test

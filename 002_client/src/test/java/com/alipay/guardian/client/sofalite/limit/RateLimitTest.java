@@ -18,8 +18,12 @@ public class RateLimitTest {
     final DemoService.Demo target = new DemoService.Demo();
 
     DemoService load(String strategy, double maxBurstRatio) {
+        return load(strategy, maxBurstRatio, 1000);
+    }
+
+    DemoService load(String strategy, double maxBurstRatio, long period) {
         LimitRuleConfig rule = Guard.rule(1, Guard.method("greet"),
-            "{calculationType:'INVOKE_BY_TIME',maxAllow:2,period:1000}", EXCEPTION);
+            "{calculationType:'INVOKE_BY_TIME',maxAllow:2,period:" + period + "}", EXCEPTION);
         rule.setLimitStrategy(strategy);
         rule.setMaxBurstRatio(maxBurstRatio);
         return new Guard().load(rule).proxy(target);
@@ -47,12 +51,12 @@ public class RateLimitTest {
     @Test
     public void blankStrategyTakesTheFactorysCurrentOne() {
         RateLimiterFactory.updateCurrentLimiter("QpsLimiter");
-        DemoService qps = load("", 1);
+        DemoService qps = load("", 1, 60000);
         assertEquals(2, Guard.passes(6, () -> qps.greet("a")));
 
         // the smooth limiter paces the two permits of a period, so a burst gets one
         RateLimiterFactory.updateCurrentLimiter("ScaledRateLimiter");
-        DemoService scaled = load(null, 1);
+        DemoService scaled = load(null, 1, 60000);
         assertEquals(1, Guard.passes(6, () -> scaled.greet("a")));
     }
 
