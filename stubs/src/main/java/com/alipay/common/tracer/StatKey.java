@@ -40,10 +40,6 @@ public class StatKey {
         this.end = end;
     }
 
-    public boolean isLoadTest() {
-        return loadTest;
-    }
-
     public void setLoadTest(boolean loadTest) {
         this.loadTest = loadTest;
     }

@@ -21,8 +21,9 @@ public class DefaultLimit implements Limit {
     @Override
     public void init(RuleConfig ruleConfig, CalculationConfig calculationConfig,
                      Calculator calculator) {
-        // The app's time wheel is started (it waits for the next whole second) before the
-        // calculator's limiter is made, so that wait is not counted in its first period.
+        // Only a calculation with a period has statistics to log. The app's time wheel is
+        // started (it waits for the next whole second) before the calculator's limiter is made,
+        // so that wait is not counted in its first period.
         boolean logged = null != calculationConfig.getPeriod() && calculationConfig.getPeriod() > 0;
         if (logged) {
             TimeWheel.start(ruleConfig.getAppName());
