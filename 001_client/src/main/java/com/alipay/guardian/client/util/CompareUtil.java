@@ -12,11 +12,14 @@ import com.alipay.guardian.client.util.log.LogUtil;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.mvel2.MVEL;
@@ -59,8 +62,15 @@ public class CompareUtil {
 
     private static final int                             CACHE_SIZE             = 64;
 
+    /**
+     * A bracket opens an argument index unless it follows a name, a closing bracket or parenthesis
+     * (an index into a value), or stands in a quoted literal (the first group).
+     */
+    private static final Pattern                         ARGUMENT_INDEX         = Pattern
+                                                                                    .compile("('[^']*'|\"[^\"]*\")|(?<![\\w\\])])\\[");
+
     // 最多保留 CACHE_SIZE 条的LRC缓存
-    private static Map<String, Boolean>                  lrcCache               = new LinkedHashMap<String, Boolean>(
+    private static Map<String, Boolean>                  lrcCache               = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>(
                                                                                     CACHE_SIZE) {
 
                                                                                         private static final long serialVersionUID = 1L;
@@ -74,7 +84,7 @@ public class CompareUtil {
                                                                                             return size() > CACHE_SIZE;
                                                                                         }
 
-                                                                                    };
+                                                                                    });
     static {
         // Only EQUALS and NOTEQUALS exist. Unmapped operator names fall back to EQUALS in
         // getCompare.
@@ -95,13 +105,15 @@ public class CompareUtil {
 
     public static boolean hasAssignment(String expression) {
         // Stored values are never null, so a null lookup means the expression is not cached yet.
-        if (null == lrcCache.get(expression)) {
+        // It is read once, since another thread may evict it between two lookups.
+        Boolean cached = lrcCache.get(expression);
+        if (null == cached) {
             String raw = StringUtils.replaceEach(expression, ALLOW_TOKENS, REPLACE_TOKENS);
             boolean hasAssign = raw.indexOf('=') >= 0;
             lrcCache.put(expression, hasAssign);
             return hasAssign;
         } else {
-            return lrcCache.get(expression);
+            return cached;
         }
 
     }
@@ -123,7 +135,7 @@ public class CompareUtil {
             // Bare indexes such as "[0].name" become "ARGS[0].name". If "ARGS[" appears anywhere,
             // no bracket is rewritten.
             if (!expression.contains("ARGS[")) {
-                expression = expression.replace("[", "ARGS[");
+                expression = prefixArguments(expression);
             }
 
             // In monitor mode a keyword match is only logged, and evaluation continues.
@@ -147,6 +159,19 @@ public class CompareUtil {
                                   + ruleId, e);
             return null;
         }
+    }
+
+    /**
+     * "[0].list[1] == '['" becomes "ARGS[0].list[1] == '['".
+     */
+    protected static String prefixArguments(String expression) {
+        Matcher matcher = ARGUMENT_INDEX.matcher(expression);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            matcher.appendReplacement(result, null != matcher.group(1) ? "$1" : ARGUMENT_KEY + "[");
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     private static Serializable getCompiledExpression(String expression) {

@@ -67,10 +67,9 @@ public class CompareUtilForFuse extends CompareUtil {
 
             Boolean expressionResult;
             try {
-                // Unlike evaluate, every "[" is rewritten and nothing is cached, so each call
-                // compiles again. A non-Boolean result throws ClassCastException, which is caught
-                // and rejects the rule.
-                expression = expression.replace("[", "ARGS[");
+                // Unlike evaluate, nothing is cached, so each call compiles again. A non-Boolean
+                // result throws ClassCastException, which is caught and rejects the rule.
+                expression = prefixArguments(expression);
                 compiledExpression = MVEL.compileExpression(expression);
                 expressionResult = (Boolean) MVEL.executeExpression(compiledExpression, factory);
             } catch (Exception e) {

@@ -11,10 +11,13 @@ import com.alipay.guardian.client.config.ParamConfig;
 import com.alipay.guardian.client.util.log.slaguard.AppLogContext;
 import com.alipay.sofa.rpc.core.exception.SofaRpcException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +55,9 @@ public class PublicHelpersTest {
             null, args, 1));
         assertFalse(CompareUtilForFuse.acceptMethodParams(
             Collections.singletonList("[0] > 1 && [1] == 'a'"), null, args, 1));
+        // an index into an argument's value and a bracket in a literal are not arguments
+        assertTrue(CompareUtilForFuse.acceptMethodParams(
+            Collections.singletonList("[1].concat(',[').split(',')[1] == '['"), null, args, 1));
 
         ParamConfig inAB = range("[1]", "a,b", "IN");
         ParamConfig notIn5 = range("[0]", "5", "NOT_IN");
@@ -59,6 +65,27 @@ public class PublicHelpersTest {
             Arrays.asList("", "||"), args, 1));
         assertFalse(CompareUtilForFuse.acceptMethodRangeConfigs(Arrays.asList(notIn5, inAB), null,
             args, 1));
+    }
+
+    @Test
+    public void assignmentChecksHoldWhileOtherThreadsEvictTheirExpressions() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<?>> checks = new ArrayList<Future<?>>();
+            for (int t = 0; t < 4; t++) {
+                final int offset = t;
+                checks.add(threads.submit(() -> {
+                    for (int i = 0; i < 1000000; i++) {
+                        assertFalse(CompareUtil.hasAssignment("[0] == " + (i * 7 + offset) % 200));
+                    }
+                }));
+            }
+            for (Future<?> check : checks) {
+                check.get();
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     static ParamConfig range(String key, String value, String compare) {

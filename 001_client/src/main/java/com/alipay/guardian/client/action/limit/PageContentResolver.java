@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class PageContentResolver {
 	 * Entries are never evicted. Each URL is fetched once, and later calls reuse the first content
 	 * for the life of the class.
 	 */
-	private static final Map<String, String> pageContentCache = new LinkedHashMap<String, String>(
+	private static final Map<String, String> pageContentCache = Collections.synchronizedMap(new LinkedHashMap<String, String>(
 			10) {
 		private static final long serialVersionUID = 1L;
 
@@ -32,7 +33,7 @@ public class PageContentResolver {
 		protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
 			return false;
 		}
-	};
+	});
 
 
 	public static String getPageContent(String url, String defaultContent) {

@@ -13,6 +13,8 @@ import com.alipay.guardian.client.util.GuardianConstant;
 import com.alipay.guardian.client.util.log.LogUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -61,7 +63,7 @@ public class WebPageAction extends AbstractAction {
 
 
     private String getRedirectPageUrl(ActionConfig config,
-                                             HttpServletRequest request) {
+                                             HttpServletRequest request) throws UnsupportedEncodingException {
         if (config == null) {
             return null;
         }
@@ -102,7 +104,7 @@ public class WebPageAction extends AbstractAction {
     }
 
     private String getRedirectPageUrlForRetry(ActionConfig config,
-                                                     int alreadyRetryTimes, HttpServletRequest request) {
+                                                     int alreadyRetryTimes, HttpServletRequest request) throws UnsupportedEncodingException {
         // This makes the wait URL end in ? or & before parameters are added. For example, /wait
         // becomes /wait? and /wait?a=1 becomes /wait?a=1&.
         StringBuilder failedUrl = new StringBuilder(config.getWaitPageUrl().trim());
@@ -117,11 +119,11 @@ public class WebPageAction extends AbstractAction {
         }
 
         // The count is incremented, so 0 retries so far sends alreadyRetryTimes=1, followed by the
-        // page to return to.
+        // page to return to, encoded so that its own parameters stay in it.
         failedUrl = failedUrl.append("alreadyRetryTimes=").append(
             ++alreadyRetryTimes);
         failedUrl = failedUrl.append("&goto=").append(
-            getReturnPageUrl(request));
+            URLEncoder.encode(getReturnPageUrl(request), "UTF-8"));
 
         return failedUrl.toString();
     }

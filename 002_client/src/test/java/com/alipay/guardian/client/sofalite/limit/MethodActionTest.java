@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.alipay.common.tracer.StatKey;
 import com.alipay.guardian.client.api.GuardianBizException;
 import com.alipay.guardian.client.util.log.LogEnum;
+import com.alipay.guardian.client.util.log.LogUtil;
 
 import java.util.Collections;
 
@@ -39,5 +41,12 @@ public class MethodActionTest {
         String key = "CONTROL,FUSE_EXCEPTION," + DemoService.class.getName()
                      + ".greet(java.lang.String),";
         assertEquals(Collections.singletonList(key + "1,fused,end"), fuseStat.await(key, 1));
+
+        StatKey twoCounts = new StatKey();
+        twoCounts.setKey("two");
+        twoCounts.setResult("r");
+        twoCounts.setEnd("end");
+        LogUtil.FUSE_STAT.print(twoCounts, new long[] { 2, 3 });
+        assertEquals(Collections.singletonList("two,2,3,r,end"), fuseStat.await("two,", 1));
     }
 }

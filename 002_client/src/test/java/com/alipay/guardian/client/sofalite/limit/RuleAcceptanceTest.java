@@ -72,6 +72,12 @@ public class RuleAcceptanceTest {
         DemoService or = visitRule(aAndB, "OR");
         assertTrue(accepted(or, "b"));
         assertFalse(accepted(or, "bb"));
+
+        // only the argument's own index is an argument: not one into its value or in a literal
+        DemoService nested = visitRule(
+            "[{key:'[0].name.split(\",\")[1] + \"[\"',value:'b[',compare:'equals'}]", "");
+        assertTrue(accepted(nested, "a,b"));
+        assertFalse(accepted(nested, "a,c"));
     }
 
     @Test

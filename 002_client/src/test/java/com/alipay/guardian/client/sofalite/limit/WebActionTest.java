@@ -81,8 +81,9 @@ public class WebActionTest {
         Guard retry = load("{actionType:'JUMP_SPECPAGE',jumpMode:'RETRY',maxRetryTimes:2,"
                            + "limitUrl:'/busy.htm',limitUrlWithParams:false,waitPageUrl:'/wait.htm'}");
         MockHttpServletResponse waiting = new MockHttpServletResponse();
-        assertFalse(retry.request(request("/a.htm", "x=1&alreadyRetryTimes=1"), waiting));
-        assertEquals("/wait.htm?alreadyRetryTimes=2&goto=http://localhost/a.htm?x=1",
+        assertFalse(retry.request(request("/a.htm", "x=1&y=2&alreadyRetryTimes=1"), waiting));
+        // the page to return to is one parameter of the wait page, with all of its own
+        assertEquals("/wait.htm?alreadyRetryTimes=2&goto=http%3A%2F%2Flocalhost%2Fa.htm%3Fx%3D1%26y%3D2",
             waiting.getRedirectedUrl());
 
         MockHttpServletResponse exhausted = new MockHttpServletResponse();
