@@ -37,6 +37,8 @@ public class GuardianMethodInterceptor implements MethodInterceptor {
     }
 
     public Object invoke(MethodInvocation invocation) throws Throwable {
+        boolean marked = false;
+        boolean proceeded = false;
         try {
             ActionResult actionResult = ActionResultUtil.getDefaultFailResult();
             Resource resource = null;
@@ -55,6 +57,7 @@ public class GuardianMethodInterceptor implements MethodInterceptor {
                     // Marks the method as in progress on this thread for non-web calls, so the
                     // same method reached again during rule evaluation runs unguarded.
                     putInvokedMethod(invocation);
+                    marked = true;
                     resource = new MethodResource(invocation);
                 }
             }
@@ -77,8 +80,13 @@ public class GuardianMethodInterceptor implements MethodInterceptor {
                 // The in-progress mark only covers rule evaluation; it is dropped before the
                 // target runs, so recursive calls from the target are guarded again.
                 removeInvokedMethod(invocation);
+                proceeded = true;
                 return invocation.proceed();
             } catch (GuardianInnerException innerException){
+                // One thrown by the target itself is not the guard's and goes to the caller.
+                if (proceeded) {
+                    throw innerException;
+                }
                 // 记录内部异常日志，否则放行请求
                 LogUtil.DEFAULT.error("Guardian Inner Exception. Allow request pass.", innerException);
                 //防止重复记录GuardianInnerException
@@ -107,8 +115,11 @@ public class GuardianMethodInterceptor implements MethodInterceptor {
             return dispatchException(e, invocation);
         } finally {
             // Second removal covers early returns and exceptions that skip the removal before
-            // proceed.
-            removeInvokedMethod(invocation);
+            // proceed. Only the call that marked the method removes it, so a nested call that
+            // took the early return leaves the outer call's mark.
+            if (marked) {
+                removeInvokedMethod(invocation);
+            }
         }
     }
 

@@ -72,10 +72,10 @@ public class TimeWheel {
                 scheduler = Executors.newScheduledThreadPool(DEFAULT_WORKTHREAD_COUNT,
                     threadFactoryBuilder.setNameFormat("Guardian-TimeWheel-scheduler-%d").build());
                 schedulerMap.put(appName, scheduler);
+                isRunning.set(true);
             } catch (Throwable e) {
                 LogUtil.DEFAULT.error("build ScheduledExecutorService error", e);
             }
-            isRunning.set(true);
         }
         return isRunning.get();
     }
@@ -92,14 +92,13 @@ public class TimeWheel {
         // Start must already have run for this appName, because the scheduler is read from
         // schedulerMap.
         ScheduledExecutorService scheduler = schedulerMap.get(appName);
-        // Only the list skips duplicates; every call schedules a new task, so registering a
-        // calculator twice runs two log tasks for it.
+        // A calculator already registered keeps its one log task.
         if (!calculators.contains(calculator)) {
             calculators.add(calculator);
+            LimitLogTask task = new LimitLogTask(calculator);
+            // The first run is immediate, then one run every period milliseconds.
+            scheduler.scheduleAtFixedRate(task, 0l, task.period, TimeUnit.MILLISECONDS);
         }
-        LimitLogTask task = new LimitLogTask(calculator);
-        // The first run is immediate, then one run every period milliseconds.
-        scheduler.scheduleAtFixedRate(task, 0l, task.period, TimeUnit.MILLISECONDS);
     }
 
     /**

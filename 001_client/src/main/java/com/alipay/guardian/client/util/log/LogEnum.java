@@ -11,7 +11,7 @@ public enum LogEnum {
                                                                                       "guardian-fuse-stat.log"),
 
     SLAGUARD_DEFAULT("slaguard-default.log"), SLAGUARD_DAL("slaguard-dal.log"), SLAGUARD_SAL(
-                                                                                             "slaguard-dal.log"), SLAGUARD_SRV(
+                                                                                             "slaguard-sal.log"), SLAGUARD_SRV(
                                                                                                                                "slaguard-srv.log");
 
     private String fileName;

@@ -34,9 +34,9 @@ public class StatLogger {
      */
     private Map<StatKey, StatValues>[]            statDatasPair     = new ConcurrentHashMap[2];
 
-    private int                                   currentIndex      = 0;
+    private volatile int                          currentIndex      = 0;
 
-    private Map<StatKey, StatValues>              statDatas;
+    private volatile Map<StatKey, StatValues>     statDatas;
 
     /**
      * Static, so one lock is shared by all StatLogger instances. It is only taken when a key is

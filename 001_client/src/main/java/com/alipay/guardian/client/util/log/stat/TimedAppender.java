@@ -46,9 +46,12 @@ public final class TimedAppender {
         executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
-                return new Thread(r, "Guardian-TimedAppender-"
+                Thread thread = new Thread(r, "Guardian-TimedAppender-"
                                      + TimedAppender.threadNumber.incrementAndGet() + "-"
                                      + cycleTime);
+                // A daemon, so that it does not keep the JVM from exiting.
+                thread.setDaemon(true);
+                return thread;
             }
         });
         start();
