@@ -23,7 +23,7 @@ public class GuardianExtendInterceptor extends GuardianMethodInterceptor
     /**
      * The Environment value set in setEnvironment replaces this field only when it is non-empty.
      */
-    @Value("spring.application.name")
+    @Value("${spring.application.name:}")
     private String appName;
 
     /**

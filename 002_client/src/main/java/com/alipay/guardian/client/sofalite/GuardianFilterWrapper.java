@@ -3,6 +3,7 @@ package com.alipay.guardian.client.sofalite;
 import com.alipay.guardian.client.aop.AbstractInvocation;
 import com.alipay.guardian.client.aop.GuardianMethodInterceptor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,9 +14,10 @@ public class GuardianFilterWrapper {
 
     /**
      * Keyed by application name. Registering again under the same name replaces the earlier
-     * interceptor.
+     * interceptor. Synchronized, since filters read it while interceptors register; unlike a
+     * ConcurrentHashMap it takes a null name.
      */
-    private static Map<String, GuardianMethodInterceptor> currentMethodInterceptorMap = new HashMap<String, GuardianMethodInterceptor>();
+    private static Map<String, GuardianMethodInterceptor> currentMethodInterceptorMap = Collections.synchronizedMap(new HashMap<String, GuardianMethodInterceptor>());
 
     public static Object invoke(AbstractInvocation invocation,
                                 String appName) throws Throwable {

@@ -33,7 +33,7 @@ import org.springframework.core.env.Environment;
 @DResource(id = "com.alipay.guardian.client.sofa.drm.GuardianDrm", description = "Guardian 资源管控配置")
 public class GuardianDrm implements EnvironmentAware {
 
-    @Value("spring.application.name")
+    @Value("${spring.application.name:}")
     private String             appName;
 
     private List<GuardianFactory>

@@ -14,7 +14,7 @@ import org.springframework.core.env.Environment;
 @ConditionalOnWebApplication
 public class GuardianMvcAutoConfiguration implements EnvironmentAware {
 
-	@Value("spring.application.name")
+	@Value("${spring.application.name:}")
 	private String appName;
 
 	@Override
