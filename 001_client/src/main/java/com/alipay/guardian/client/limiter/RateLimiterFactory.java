@@ -7,9 +7,9 @@ public class RateLimiterFactory {
 	/**
 	 * Holds the simple class name "QpsLimiter". Names below are matched ignoring case.
 	 */
-	private static final String DEFUALT_LIMITER = QpsLimiter.class.getSimpleName();
+	private static final String DEFAULT_LIMITER = QpsLimiter.class.getSimpleName();
 
-	private static String currentLimiter = DEFUALT_LIMITER;
+	private static String currentLimiter = DEFAULT_LIMITER;
 
 	private static double globalMaxBurstRatio = 1;
 
@@ -46,14 +46,14 @@ public class RateLimiterFactory {
 	}
 
 	/**
-	 * 热更新当前限流器类型，为空时恢复为DEFUALT_LIMITER
+	 * 热更新当前限流器类型，为空时恢复为DEFAULT_LIMITER
 	 */
 	public static void updateCurrentLimiter(String limiter) {
 		// Null or empty restores the QpsLimiter default.
 		if (null != limiter && !limiter.isEmpty()) {
 			currentLimiter = limiter;
 		} else {
-			currentLimiter = DEFUALT_LIMITER;
+			currentLimiter = DEFAULT_LIMITER;
 		}
 	}
 

@@ -92,7 +92,7 @@ public abstract class AbstractRule implements Rule {
         }
 
         //检查资源是否和规则的资源列表相匹配
-        ResourceConfig resourceConfig = accecpResources(resource, getRuleConfig()
+        ResourceConfig resourceConfig = acceptResources(resource, getRuleConfig()
             .getResourceConfigs(), resourceKey);
         if (null == resourceConfig) {
             ruleCalculateContext.setAccept(false);
@@ -117,7 +117,7 @@ public abstract class AbstractRule implements Rule {
     /**
      * 返回第一个匹配当前资源的资源配置，没有则返回null
      */
-    public ResourceConfig accecpResources(Resource resource, List<ResourceConfig> resourceConfigs,
+    public ResourceConfig acceptResources(Resource resource, List<ResourceConfig> resourceConfigs,
                                           String resourceKey) {
         if (null == resourceConfigs || resourceConfigs.isEmpty()) {
             return null;

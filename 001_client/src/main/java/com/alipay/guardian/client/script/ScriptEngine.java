@@ -10,5 +10,5 @@ public interface ScriptEngine {
     /**
      * 执行逻辑
      */
-    public <T> T invoke(String scriptName, Map<String,Object> invokeParamters);
+    public <T> T invoke(String scriptName, Map<String,Object> invokeParameters);
 }

@@ -72,7 +72,7 @@ public class WebPageAction extends AbstractAction {
         int alreadyRetryTimes = getRetryTimes(request);
 
         String failedUrl;
-        if (toSpacPage(config, alreadyRetryTimes)) {
+        if (toSpecPage(config, alreadyRetryTimes)) {
             failedUrl = getLimitUrl(config, request);
 
         } else {
@@ -95,7 +95,7 @@ public class WebPageAction extends AbstractAction {
      * used for SPECPAGE, or once retries reach the maximum, for example max 3 with 3 already done.
      * A name unknown to JumpMode makes valueOf throw.
      */
-    private boolean toSpacPage(ActionConfig config, int alreadyRetryTimes) {
+    private boolean toSpecPage(ActionConfig config, int alreadyRetryTimes) {
         if (null != config.getJumpMode() && !config.getJumpMode().isEmpty()) {
             JumpMode jumpMode = JumpMode.valueOf(config.getJumpMode());
             return (jumpMode == JumpMode.SPECPAGE || config.getMaxRetryTimes() <= alreadyRetryTimes);
