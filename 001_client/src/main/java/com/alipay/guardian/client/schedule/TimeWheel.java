@@ -65,9 +65,9 @@ public class TimeWheel {
                 long currentTime = System.currentTimeMillis();
                 // Milliseconds left until the next whole second: at a time ending in 250 ms, the
                 // sleep is 750 ms. On an exact second the value is 1000 and the sleep is skipped.
-                long theory = 1000L - currentTime % 1000L;
-                if (theory > 0 && theory < 1000L) {
-                    Thread.sleep(theory);
+                long millisToNextSecond = 1000L - currentTime % 1000L;
+                if (millisToNextSecond > 0 && millisToNextSecond < 1000L) {
+                    Thread.sleep(millisToNextSecond);
                 }
                 scheduler = Executors.newScheduledThreadPool(DEFAULT_WORKTHREAD_COUNT,
                     threadFactoryBuilder.setNameFormat("Guardian-TimeWheel-scheduler-%d").build());

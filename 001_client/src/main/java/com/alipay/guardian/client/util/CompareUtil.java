@@ -69,8 +69,8 @@ public class CompareUtil {
     private static final Pattern                         ARGUMENT_INDEX         = Pattern
                                                                                     .compile("('[^']*'|\"[^\"]*\")|(?<![\\w\\])])\\[");
 
-    // 最多保留 CACHE_SIZE 条的LRC缓存
-    private static Map<String, Boolean>                  lrcCache               = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>(
+    // 最多保留 CACHE_SIZE 条的赋值检查缓存
+    private static Map<String, Boolean>                  assignmentCache        = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>(
                                                                                     CACHE_SIZE) {
 
                                                                                         private static final long serialVersionUID = 1L;
@@ -106,11 +106,11 @@ public class CompareUtil {
     public static boolean hasAssignment(String expression) {
         // Stored values are never null, so a null lookup means the expression is not cached yet.
         // It is read once, since another thread may evict it between two lookups.
-        Boolean cached = lrcCache.get(expression);
+        Boolean cached = assignmentCache.get(expression);
         if (null == cached) {
             String raw = StringUtils.replaceEach(expression, ALLOW_TOKENS, REPLACE_TOKENS);
             boolean hasAssign = raw.indexOf('=') >= 0;
-            lrcCache.put(expression, hasAssign);
+            assignmentCache.put(expression, hasAssign);
             return hasAssign;
         } else {
             return cached;

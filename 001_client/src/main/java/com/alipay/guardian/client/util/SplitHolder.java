@@ -70,17 +70,17 @@ public class SplitHolder {
         // the empty white column and a black list of ["a"].
         String[] column = drmValue.split("\\|");
 
-        SplitHolder drmSplitDTO = new SplitHolder();
-        drmSplitDTO.mode = column[0];
+        SplitHolder splitHolder = new SplitHolder();
+        splitHolder.mode = column[0];
 
         if (column.length > 1 && isNotBlank(column[1])) {
             // Arrays.asList gives fixed-size lists. Entries are not trimmed, so "a, b" holds " b".
-            drmSplitDTO.whiteList = Arrays.asList(column[1].split(","));
+            splitHolder.whiteList = Arrays.asList(column[1].split(","));
         }
         if (column.length > 2 && isNotBlank(column[2])) {
-            drmSplitDTO.blackList = Arrays.asList(column[2].split(","));
+            splitHolder.blackList = Arrays.asList(column[2].split(","));
         }
-        return drmSplitDTO;
+        return splitHolder;
     }
 
     private static boolean isBlank(String str) {
