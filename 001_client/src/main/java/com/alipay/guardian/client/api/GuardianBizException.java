@@ -1,6 +1,7 @@
 package com.alipay.guardian.client.api;
 
 import com.alipay.guardian.client.exception.GuardianException;
+import com.alipay.guardian.client.util.GuardianConstant;
 
 public class GuardianBizException extends GuardianException {
     private static final long serialVersionUID = 3946183769885993067L;
@@ -9,21 +10,21 @@ public class GuardianBizException extends GuardianException {
      * Message constructors prefix the tag; the cause-only constructor does not.
      */
     public GuardianBizException() {
-        super("[GUARDIAN_BIZ_EXP]");
+        super(GuardianConstant.GUARDIAN_BIZ_EXP);
     }
 
     /**
      * @param message
      */
     public GuardianBizException(String message, Throwable cause) {
-        super("[GUARDIAN_BIZ_EXP]" + message, cause);
+        super(GuardianConstant.GUARDIAN_BIZ_EXP + message, cause);
     }
 
     /**
      * @param message
      */
     public GuardianBizException(String message) {
-        super("[GUARDIAN_BIZ_EXP]" + message);
+        super(GuardianConstant.GUARDIAN_BIZ_EXP + message);
     }
 
     /**

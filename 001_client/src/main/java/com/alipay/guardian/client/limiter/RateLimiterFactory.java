@@ -1,5 +1,7 @@
 package com.alipay.guardian.client.limiter;
 
+import com.alipay.guardian.client.util.GuardianConstant;
+
 import java.util.concurrent.TimeUnit;
 
 public class RateLimiterFactory {
@@ -11,7 +13,7 @@ public class RateLimiterFactory {
 
 	private static String currentLimiter = DEFAULT_LIMITER;
 
-	private static double globalMaxBurstRatio = 1;
+	private static double globalMaxBurstRatio = GuardianConstant.DEFAULT_MAX_BURST_RATIO;
 
 	public static ILimiter create(long maxPermits, long periodMs) {
 		return create(maxPermits, periodMs, currentLimiter, globalMaxBurstRatio);
@@ -24,7 +26,7 @@ public class RateLimiterFactory {
 		}
 		// A non-positive ratio is treated as 1, the same rule as updateMaxBurstRatio.
 		if (maxBurstRatio <= 0) {
-			maxBurstRatio = 1;
+			maxBurstRatio = GuardianConstant.DEFAULT_MAX_BURST_RATIO;
 		}
 
 		ILimiter limiter;
@@ -59,7 +61,7 @@ public class RateLimiterFactory {
 
 	public static void updateMaxBurstRatio(double ratio) {
 		if (ratio <= 0) {
-			globalMaxBurstRatio = 1;
+			globalMaxBurstRatio = GuardianConstant.DEFAULT_MAX_BURST_RATIO;
 		} else {
 			globalMaxBurstRatio = ratio;
 		}

@@ -5,6 +5,7 @@ import com.alipay.guardian.client.spi.Action;
 import com.alipay.guardian.client.spi.ActionResult;
 import com.alipay.guardian.client.spi.InterceptContext;
 import com.alipay.guardian.client.util.ActionResultUtil;
+import com.alipay.guardian.client.util.GuardianConstant;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public abstract class AbsLimitInterceptEngine extends AbstractInterceptEngine {
      */
     @Override
     public int getOrder() {
-        return 30;
+        return GuardianConstant.LIMIT_ENGINE_ORDER;
     }
 
     @Override

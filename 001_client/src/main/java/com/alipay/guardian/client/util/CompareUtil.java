@@ -134,7 +134,7 @@ public class CompareUtil {
         try {
             // Bare indexes such as "[0].name" become "ARGS[0].name". If "ARGS[" appears anywhere,
             // no bracket is rewritten.
-            if (!expression.contains("ARGS[")) {
+            if (!expression.contains(ARGUMENT_KEY + "[")) {
                 expression = prefixArguments(expression);
             }
 
