@@ -82,15 +82,13 @@ public abstract class AbstractAction implements Action {
 	 * @param resource
 	 */
 	public boolean accept(Resource resource) {
-		// This stays false, and only a match returns early. An empty accept-type array therefore
-		// accepts no resource.
-		boolean contained = false;
+		// Only a match returns early. An empty accept-type array therefore accepts no resource.
 		for (ResourceType acceptResourceType : getAcceptResourceType()) {
 			if (resource.getResourceType().equals(acceptResourceType)) {
 				return true;
 			}
 		}
-		return contained;
+		return false;
 	}
 
 

@@ -35,7 +35,7 @@ public class QpsLimiter extends AbstractLimiter implements ILimiter {
 	public boolean tryAcquire() {
 		// A zero limit rejects without taking the lock.
 		if (maxPermits <= 0) {
-			return Boolean.FALSE;
+			return false;
 		}
 		synchronized (mutex()) {
 			// Boundaries stay on multiples of the period. With period 1,000,000 µs, next 1,000,000

@@ -70,15 +70,15 @@ public class ScaledRateLimiter extends AbstractLimiter implements ILimiter {
 	@Override
 	public boolean tryAcquire() {
 		if (maxAllows <= 0) {
-			return Boolean.FALSE;
+			return false;
 		}
 		synchronized (mutex()) {
 			long nowMicros = stopwatch.elapsed(TimeUnit.MICROSECONDS);
 			if (nowMicros < nextFreeTicketMicros) {
-				return Boolean.FALSE;
+				return false;
 			}
 			reserveEarliestAvailable(nowMicros);
-			return Boolean.TRUE;
+			return true;
 		}
 	}
 

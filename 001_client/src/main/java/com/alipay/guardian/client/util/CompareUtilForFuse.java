@@ -90,8 +90,7 @@ public class CompareUtilForFuse extends CompareUtil {
         }
         try {
             // Interpreted, since compiled MVEL joins && and || strictly left to right.
-            boolean finalResult = (Boolean) MVEL.eval(builder.toString());
-            return finalResult;
+            return (Boolean) MVEL.eval(builder.toString());
         } catch (Exception e) {
             LogUtil.DEFAULT.error(
                 "Error building boolean expression:[" + builder.toString() + "]", e);

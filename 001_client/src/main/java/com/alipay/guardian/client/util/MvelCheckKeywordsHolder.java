@@ -39,8 +39,7 @@ public class MvelCheckKeywordsHolder {
             return false;
         }
 
-        boolean flag = false;
-        flag = inWhiteList(express);
+        boolean flag = inWhiteList(express);
         // 检查是否为黑名单关键字
         if (flag) {
             flag = !inBlackList(express);

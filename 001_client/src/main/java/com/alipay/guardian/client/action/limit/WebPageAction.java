@@ -109,20 +109,20 @@ public class WebPageAction extends AbstractAction {
         // becomes /wait? and /wait?a=1 becomes /wait?a=1&.
         StringBuilder failedUrl = new StringBuilder(config.getWaitPageUrl().trim());
         if (failedUrl.indexOf("?") == -1) {
-            failedUrl = failedUrl.append("?");
+            failedUrl.append("?");
         }
 
         if (!failedUrl.toString().endsWith("?")
             && !failedUrl.toString().endsWith("&")) {
 
-            failedUrl = failedUrl.append("&");
+            failedUrl.append("&");
         }
 
         // The count is incremented, so 0 retries so far sends alreadyRetryTimes=1, followed by the
         // page to return to, encoded so that its own parameters stay in it.
-        failedUrl = failedUrl.append("alreadyRetryTimes=").append(
+        failedUrl.append(GuardianConstant.ALREADY_RETRY_TIMES).append("=").append(
             ++alreadyRetryTimes);
-        failedUrl = failedUrl.append("&goto=").append(
+        failedUrl.append("&goto=").append(
             URLEncoder.encode(getReturnPageUrl(request), "UTF-8"));
 
         return failedUrl.toString();

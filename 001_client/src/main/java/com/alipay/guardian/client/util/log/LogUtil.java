@@ -33,12 +33,12 @@ public class LogUtil {
                                                                                   + File.separator
                                                                                   + "logs";
 
-    public static final String                 LOGGING_LEVEL_PROP_KEY     = "logging." + "level."
+    public static final String                 LOGGING_LEVEL_PROP_KEY     = "logging.level."
                                                                                   + GUARDIAN_LOG_SPACE;
 
     public static final String                 LOGGING_LEVEL_DEFAULT      = "INFO";
 
-    public static final String                 GUARDIAN_LOG_PATH          = "logging." + "path."
+    public static final String                 GUARDIAN_LOG_PATH          = "logging.path."
                                                                                   + GUARDIAN_LOG_SPACE;
 
     /**
